@@ -1,0 +1,4 @@
+// Paper stand-in: colours.
+package org.bukkit;
+
+public enum Color { RED, GREEN, BLUE, YELLOW, ORANGE, PURPLE, WHITE, BLACK, LIME, FUCHSIA, AQUA }
