@@ -1,4 +1,4 @@
-// Paper stand-in: printed when its meta is set.
+// Paper stand-in: a firework, printed once its meta is set.
 package org.bukkit.entity;
 
 import org.bukkit.Location;
