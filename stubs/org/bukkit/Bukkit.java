@@ -54,7 +54,6 @@ public final class Bukkit {
         ops.clear();
         joinedBefore.clear();
         luckPermsUsers.clear();
-        // The plug-ins present at start.
         for (String name : args) addPlugin(name);
 
         PluginDescriptionFile description = new PluginDescriptionFile();
@@ -90,7 +89,6 @@ public final class Bukkit {
                     }
                     case "wait" -> scheduler.advance(Long.parseLong(name));
                     case "plugin" -> addPlugin(name);
-                    // Group, prefix and suffix.
                     case "lp" -> luckPermsUsers.put(uniqueId(name), luckPerms(Arrays.copyOfRange(words, 2, 5)));
                 }
             } catch (Exception e) {

@@ -29,7 +29,6 @@ public class Player extends CommandSender {
 
     public Location getLocation() { return new Location(world, 0, 64, 0); }
 
-    // The console is on this machine.
     public int getPing() { return 0; }
 
     public boolean hasPlayedBefore() { return playedBefore; }
