@@ -33,6 +33,8 @@ public class Player extends CommandSender {
 
     public boolean hasPlayedBefore() { return playedBefore; }
 
+    public boolean isOnline() { return Bukkit.getOnlinePlayers().contains(this); }
+
     public void showTitle(Title title) {
         Title.Times times = title.times();
         print("title", Bukkit.plain(title.title()) + " | " + Bukkit.plain(title.subtitle()) + " "

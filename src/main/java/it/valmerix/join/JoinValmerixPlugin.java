@@ -87,8 +87,10 @@ public final class JoinValmerixPlugin extends JavaPlugin implements Listener {
         if (!getConfig().getBoolean("join.enabled", true)) return;
 
         // The join effects run after settings.update-delay-ticks ticks, at 20 ticks per second, so
-        // the default of 10 is half a second. The lambda keeps the Player from the event.
+        // the default of 10 is half a second. The lambda keeps the Player from the event and
+        // skips one who has left.
         Bukkit.getScheduler().runTaskLater(this, () -> {
+            if (!player.isOnline()) return;
             broadcastLines(getJoinLines(player), player);
             sendJoinTitle(player);
             sendJoinActionbar(player);

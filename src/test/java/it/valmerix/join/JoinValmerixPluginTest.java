@@ -61,8 +61,8 @@ class JoinValmerixPluginTest {
     @Test
     void joinLinesAfterTheDelayWithPlaceholdersAndColours() throws Exception {
         String out = run("join: {broadcast: {lines: ['&#00F5FF%player_name% %display_name% %world% %online%/%max_online%%new_line%&lok']}}",
-                "join Al end\nwait 9\ncmd console x\nwait 1\n");
-        assertTrue(out.contains("command\n[chat] Al Al end 1/20\nok\n") && !out.contains("joined"), out);
+                "join Al end\nwait 9\ncmd console x\nwait 1\njoin Bo\nquit Bo\n");
+        assertTrue(out.contains("command\n[chat] Al Al end 1/20\nok\n") && !out.contains("joined") && !out.contains("Bo Bo"), out);
     }
 
     @Test
