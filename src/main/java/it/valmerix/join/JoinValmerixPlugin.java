@@ -45,6 +45,7 @@ public final class JoinValmerixPlugin extends JavaPlugin implements Listener {
 
     private LuckPerms luckPerms;
     private boolean placeholderApi;
+    private Player quitting;
 
     @Override
     public void onEnable() {
@@ -111,8 +112,10 @@ public final class JoinValmerixPlugin extends JavaPlugin implements Listener {
         if (!getConfig().getBoolean("quit.enabled", true)) return;
 
         // Quit lines are sent at once, with no delay, while the quitting player is still
-        // available.
+        // available. Paper still counts that player online, so %online% leaves them out.
+        quitting = player;
         broadcastLines(getQuitLines(player), player);
+        quitting = null;
         playSoundToAll("quit.sound", player);
     }
 
@@ -283,7 +286,7 @@ public final class JoinValmerixPlugin extends JavaPlugin implements Listener {
                 .replace("%player_name%", player.getName())
                 .replace("%display_name%", player.getDisplayName())
                 .replace("%world%", player.getWorld().getName())
-                .replace("%online%", String.valueOf(Bukkit.getOnlinePlayers().size()))
+                .replace("%online%", String.valueOf(Bukkit.getOnlinePlayers().size() - (player == quitting ? 1 : 0)))
                 .replace("%max_online%", String.valueOf(Bukkit.getMaxPlayers()))
                 .replace("%ping%", String.valueOf(player.getPing()))
                 .replace("%luckperms_prefix%", prefix)
