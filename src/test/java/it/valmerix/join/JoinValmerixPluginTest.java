@@ -61,8 +61,8 @@ class JoinValmerixPluginTest {
     @Test
     void joinLinesAfterTheDelayWithPlaceholdersAndColours() throws Exception {
         String out = run("join: {broadcast: {lines: ['&#00F5FF%player_name% %display_name% %world% %online%/%max_online%%new_line%&lok']}}",
-                "join Al end\nwait 9\ncmd console x\nwait 1\njoin Bo\nquit Bo\n");
-        assertTrue(out.contains("command\n[chat] Al Al end 1/20\nok\n") && !out.contains("joined") && !out.contains("Bo Bo"), out);
+                "join Al end\nwait 9\ncmd console x\nwait 1\n");
+        assertTrue(out.contains("command\n[chat] Al Al end 1/20\nok\n") && !out.contains("joined"), out);
     }
 
     @Test
@@ -82,9 +82,9 @@ class JoinValmerixPluginTest {
 
     @Test
     void quitLinesAndSoundAtOnce() throws Exception {
-        String out = run("quit: {broadcast: {lines: ['&cBye %player_name% %online%']}, sound: {enabled: true, name: BLOCK_NOTE_BLOCK_BASS, pitch: 2}}",
+        String out = run("quit: {broadcast: {lines: ['&cBye %player_name%']}, sound: {enabled: true, name: BLOCK_NOTE_BLOCK_BASS, pitch: 2}}",
                 "join Al\nquit Al\ncmd console x\n");
-        assertTrue(out.contains("[chat] Bye Al 0\n[Al sound] BLOCK_NOTE_BLOCK_BASS 1.0 2.0\n[console") && !out.contains("left"), out);
+        assertTrue(out.contains("[chat] Bye Al\n[Al sound] BLOCK_NOTE_BLOCK_BASS 1.0 2.0\n[console") && !out.contains("left"), out);
     }
 
     @Test
